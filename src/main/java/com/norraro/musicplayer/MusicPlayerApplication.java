@@ -14,7 +14,8 @@ public class MusicPlayerApplication extends Application implements IPlayerConsta
 	public void onCreate()
 	{
 		super.onCreate();
-		Parse.initialize(this, "YOUR_PARSE_APPLICATION_ID", "YOUR_PARSE_CLIENT_KEY");
+		Parse.initialize(new Parse.Configuration.Builder(this).applicationId("YOUR_PARSE_APPLICATION_ID")
+				.clientKey("YOUR_PARSE_CLIENT_KEY").server(URL_PARSE_SERVER).build());
 
 	}
 }

@@ -106,6 +106,14 @@ public class SplashActivity extends DBFragmentActivity {
         mInstalltation.saveInBackground();
     }
 
+    /**
+     * Install and open tracking belongs to an ad attribution service that this build does not
+     * include (see the README); the open is logged with the count kept in onCreate.
+     */
+    private void initMobileAppTracker() {
+        DBLog.d(TAG, "===========>open number=" + SettingManager.getNumberOpenApp(this));
+    }
+
     public void startRegisterPush() {
         // On failure only the stack trace is printed and no installation fields are saved.
         ParsePush.subscribeInBackground("", new SaveCallback() {

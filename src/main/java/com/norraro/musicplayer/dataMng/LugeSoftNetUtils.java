@@ -41,7 +41,7 @@ public class LugeSoftNetUtils implements IPlayerConstants, ISoundCloundConstants
 	 * @return stream
 	 */
 	public static String getLinkStreamFromServer(String permalink) {
-		String url = String.format("http://apps.vendor.example/stream.php?url=%1$s", permalink);
+		String url = String.format(URL_VENDOR_STREAM_SERVER + "/stream.php?url=%1$s", permalink);
 		String dataServer = DownloadUtils.downloadString(url);
 		DBLog.d(TAG, "=========>getLinkStreamFromServer=" + dataServer);
 		if (!StringUtils.isEmptyString(dataServer)) {
@@ -62,7 +62,7 @@ public class LugeSoftNetUtils implements IPlayerConstants, ISoundCloundConstants
 	public static VoleDataObject getVoleDataObject() {
 		String language = Locale.getDefault().getLanguage();
 		String country = Locale.getDefault().getCountry();
-		String url = String.format("https://apps.vendor.example/volemusic/serviceForAndroid.php?language=%1$s&country=%2$s", language, country);
+		String url = String.format(URL_VENDOR_SERVER + "/volemusic/serviceForAndroid.php?language=%1$s&country=%2$s", language, country);
 		String dataServer = DownloadUtils.downloadString(url);
 		DBLog.d(TAG, "=========>getVoleDataObject=" + dataServer);
 		return JsonParsingUtils.parsingVoleDataObject(dataServer);
@@ -72,7 +72,7 @@ public class LugeSoftNetUtils implements IPlayerConstants, ISoundCloundConstants
 	 * GET stream link from soundClound
 	 */
 	public static String getLinkStreamFromSoundClound(long id) {
-		String url = String.format("http://api.soundcloud.com/tracks/%1$s/stream?client_id=%2$s", String.valueOf(id), TotalDataManager.getInstance().getClientId());
+		String url = String.format(URL_SOUNDCLOUND_API + "/tracks/%1$s/stream?client_id=%2$s", String.valueOf(id), TotalDataManager.getInstance().getClientId());
 		String dataServer = DownloadUtils.downloadString(url);
 		DBLog.d(TAG, "=========>dataServer=" + dataServer);
 		if (!StringUtils.isEmptyString(dataServer)) {
@@ -140,7 +140,7 @@ public class LugeSoftNetUtils implements IPlayerConstants, ISoundCloundConstants
 		String os = "android";
 
 		String url = String.format(
-				"https://apps.vendor.example/ads/getAd.php?app=%1$s&idfa=%2$s&batteryLevel=%3$s&batteryState=%4$s&language=%5$s&country=%6$s&connectionType=%7$s&deviceType=%8$s&width=%9$s&height=%10$s&carrierName=%11$s&os=%12$s",
+				URL_VENDOR_SERVER + "/ads/getAd.php?app=%1$s&idfa=%2$s&batteryLevel=%3$s&batteryState=%4$s&language=%5$s&country=%6$s&connectionType=%7$s&deviceType=%8$s&width=%9$s&height=%10$s&carrierName=%11$s&os=%12$s",
 				packageName, advertisingId, batteryLevel, batteryState, language, country, connectionType, deviceType, String.valueOf(width),
 				String.valueOf(height), carrierName, os);
 		DBLog.d(TAG, "=========>popup URL=" + url);
@@ -361,12 +361,12 @@ public class LugeSoftNetUtils implements IPlayerConstants, ISoundCloundConstants
 		if (mCurrentTrackObject.isStreamable()) {
 			link = LugeSoftNetUtils.getLinkStreamFromSoundClound(mCurrentTrackObject.getIdSong());
 			if (StringUtils.isEmptyString(link)) {
-				link = String.format("http://api.soundcloud.com/tracks/%1$s/stream?client_id=%2$s", mCurrentTrackObject.getIdSong(), TotalDataManager.getInstance().getClientId());
+				link = String.format(URL_SOUNDCLOUND_API + "/tracks/%1$s/stream?client_id=%2$s", mCurrentTrackObject.getIdSong(), TotalDataManager.getInstance().getClientId());
 			}
 		} else {
 			link = LugeSoftNetUtils.getLinkStreamFromServer(mCurrentTrackObject.getPermalinkUrl());
 			if (StringUtils.isEmptyString(link)) {
-				link = String.format("http://api.soundcloud.com/tracks/%1$s/stream?client_id=%2$s", mCurrentTrackObject.getIdSong(), TotalDataManager.getInstance().getClientId());
+				link = String.format(URL_SOUNDCLOUND_API + "/tracks/%1$s/stream?client_id=%2$s", mCurrentTrackObject.getIdSong(), TotalDataManager.getInstance().getClientId());
 			}
 		}
 		return link;

@@ -770,9 +770,9 @@ public class FragmentExploreHome extends DBFragment implements IPlayerConstants,
             mContext.showToast(R.string.info_lose_internet);
 
         } else {
-            // The offset is taken from the row count, header included. For example, 51 rows give
-            // an offset of 52.
-            final int offset = mListTrackObjects.size() + 1;
+            // The offset is the number of tracks shown: the row count without the top music
+            // header. For example, 51 rows give an offset of 50.
+            final int offset = mListTrackObjects.size() - 1;
             mDBTask = new DBTask(new IDBTaskListener() {
                 private ArrayList<TrackObject> mListNewTrackObjects;
 

@@ -1,0 +1,8 @@
+/*
+ * Plain stand-in for Google Mobile Ads, which is not rebuilt here.
+ */
+package com.google.android.gms.ads;
+
+public class AdSize {
+	public static final AdSize SMART_BANNER = new AdSize();
+}
