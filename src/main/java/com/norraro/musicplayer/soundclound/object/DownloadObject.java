@@ -22,9 +22,10 @@ public class DownloadObject {
 	private boolean isSelected;
 	private long currentSize;
 	private long idSong;
-	private int statusDownload;
+	// read by the download thread while the UI thread pauses, resumes or stops it
+	private volatile int statusDownload;
 	private long duration;
-	private boolean isAllowDownload;
+	private volatile boolean isAllowDownload;
 	private ISoundCloundDownload callback;
 	private boolean streamable;
 	private String artwork;
