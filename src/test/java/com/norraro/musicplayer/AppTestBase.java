@@ -63,8 +63,7 @@ public abstract class AppTestBase {
      */
     @After
     public void endProcess() throws Exception {
-        drainQueue();
-        TotalDataManager.getInstance().onDestroy(app);
+        restartProcess();
         for (File folder : new File[] { new File(Environment.getExternalStorageDirectory(), app.getPackageName()),
                 IOUtils.getDiskCacheDir(app, "cache") }) {
             if (folder.isDirectory()) {
@@ -73,12 +72,18 @@ public abstract class AppTestBase {
                 }
             }
         }
-        SoundCloundDataMng.getInstance().onDestroy();
         ImageLoader.getInstance().destroy();
         // the next test is a new process, in which the app initialises Parse again; its offline
         // queue, never started here, is dropped without being stopped
         ReflectionHelpers.setStaticField(Parse.class, "eventuallyQueue", null);
         ReflectionHelpers.callStaticMethod(Parse.class, "destroy");
+    }
+
+    /** The process ends, once the saves it queued are written, and a new one may start the app. */
+    protected void restartProcess() throws InterruptedException {
+        drainQueue();
+        TotalDataManager.getInstance().onDestroy(app);
+        SoundCloundDataMng.getInstance().onDestroy();
     }
 
     /**

@@ -17,7 +17,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Where stock Robolectric behaves unlike a device, these shadows let the real framework code run:
- * tab activities start their tab content, a child activity's parent is its tab activity, and an
+ * tab activities start their tab content, a child activity's parent is its tab activity, which
+ * finishes with it, and an
  * app targeting an SDK below 21 may start its service with an implicit intent.
  */
 public class HostShadows {
@@ -31,6 +32,16 @@ public class HostShadows {
         @Override
         protected Activity getParent() {
             return ReflectionHelpers.getField(realActivity, "mParent");
+        }
+
+        // on a device a tab's activity finishes through its tab activity, which finishes too
+        @Implementation
+        @Override
+        protected void finish() {
+            super.finish();
+            if (getParent() != null) {
+                getParent().finishFromChild(realActivity);
+            }
         }
     }
 
