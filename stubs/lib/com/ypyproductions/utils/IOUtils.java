@@ -67,7 +67,10 @@ public class IOUtils {
 		return null;
 	}
 
-	private static String readStream(InputStream mInput) throws IOException {
+	/**
+	 * Reads the stream to its end as UTF-8 text and closes it.
+	 */
+	public static String readStream(InputStream mInput) throws IOException {
 		try {
 			ByteArrayOutputStream mOutput = new ByteArrayOutputStream();
 			byte[] buffer = new byte[8192];

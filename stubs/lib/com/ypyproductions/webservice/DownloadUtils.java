@@ -3,9 +3,9 @@
  */
 package com.ypyproductions.webservice;
 
-import java.io.ByteArrayOutputStream;
+import com.ypyproductions.utils.IOUtils;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -24,18 +24,7 @@ public class DownloadUtils {
 			if (mConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			InputStream mInput = mConnection.getInputStream();
-			try {
-				ByteArrayOutputStream mOutput = new ByteArrayOutputStream();
-				byte[] buffer = new byte[8192];
-				int count;
-				while ((count = mInput.read(buffer)) > 0) {
-					mOutput.write(buffer, 0, count);
-				}
-				return mOutput.toString("UTF-8");
-			} finally {
-				mInput.close();
-			}
+			return IOUtils.readStream(mConnection.getInputStream());
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {

@@ -102,6 +102,19 @@ public class TrackObject implements Cloneable {
 		this.isTopMusic = isTopMusic;
 	}
 
+	/**
+	 * Tracks are the same track when their ids are, so a playlist's own copy finds the saved one.
+	 */
+	@Override
+	public boolean equals(Object mObject) {
+		return mObject instanceof TrackObject && ((TrackObject) mObject).id == id;
+	}
+
+	@Override
+	public int hashCode() {
+		return (int) (id ^ (id >>> 32));
+	}
+
 	@Override
 	public TrackObject clone() {
 		try {
