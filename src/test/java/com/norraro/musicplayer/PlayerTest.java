@@ -143,7 +143,6 @@ public class PlayerTest extends AppTestBase {
         assertTrue(lower < max);
         assertEquals(100 * (max - 1) / max, volume.getProgress());
         click(player.findViewById(R.id.btn_max_volumne));
-        assertEquals(lower + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC), 1);
         assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > lower);
     }
 

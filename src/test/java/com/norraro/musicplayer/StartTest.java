@@ -21,7 +21,10 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 public class StartTest extends AppTestBase {
 
@@ -74,14 +77,15 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void pushRegistrationSavesTheInstallationFields() throws Exception {
+        Map<String, List<String>> installations = AppHost.server().getInstallations();
+        Set<String> before = new HashSet<String>(installations.keySet());
         startApp();
-        waitFor(() -> AppHost.server().getInstallations().values().stream().anyMatch(bodies -> bodies.size() > 1));
+        waitFor(() -> installations.keySet().stream().anyMatch(id -> !before.contains(id)
+                && installations.get(id).size() > 1));
         JSONObject saved = null;
-        for (List<String> bodies : AppHost.server().getInstallations().values()) {
-            for (String body : bodies) {
-                if (body.contains("connectionType")) {
-                    saved = new JSONObject(body);
-                }
+        for (String id : installations.keySet()) {
+            if (!before.contains(id)) {
+                saved = new JSONObject(installations.get(id).get(1));
             }
         }
         assertEquals("en", saved.getString("language"));
