@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +27,9 @@ import com.yello.musicplayer.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.TimeUnit;
 
 public class ExploreTest extends AppTestBase {
     private TabExploreActivity explore;
@@ -55,9 +59,17 @@ public class ExploreTest extends AppTestBase {
         assertEquals(View.GONE, explore.findViewById(R.id.tv_no_result).getVisibility());
     }
 
-    @Test
-    public void pullToRefreshLoadsTheListAgain() {
+    /**
+     * Pulls the list down and lets the refresh run; the shown list stays whole while the new one is
+     * fetched, then the same list comes back with the chart row on top.
+     */
+    private void pullToRefresh() throws Exception {
         ListAdapter before = adapter(exploreList());
+        int count = before.getCount();
+        long first = track(1).getId();
+        FragmentExploreHome home = (FragmentExploreHome) explore.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_home_explore);
+        Object previousTask = ReflectionHelpers.getField(home, "mDBTask");
         PullToRefreshListView pull = (PullToRefreshListView) explore.findViewById(R.id.list_songs);
         long time = SystemClock.uptimeMillis();
         pull.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 10, 0));
@@ -66,8 +78,26 @@ public class ExploreTest extends AppTestBase {
         }
         pull.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 100, 600, 0));
         assertTrue(pull.isRefreshing());
+        waitFor(() -> ReflectionHelpers.getField(home, "mDBTask") != previousTask);
+        ((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(home, "mDBTask")).get(10, TimeUnit.SECONDS);
+        assertTrue(adapter(exploreList()) != before || before.getCount() == count);
         waitFor(() -> adapter(exploreList()) != before && !pull.isRefreshing());
+        assertEquals(count, adapter(exploreList()).getCount());
+        assertTrue(track(0).isTopMusic());
+        assertEquals(first, track(1).getId());
+    }
+
+    @Test
+    public void pullToRefreshLoadsTheListAgainAfterASearchToo() throws Exception {
+        pullToRefresh();
+        pullToRefresh();
         assertEquals(51, adapter(exploreList()).getCount());
+        assertEquals(1001, track(1).getId());
+        search("ocean");
+        waitFor(() -> adapter(exploreList()).getCount() == 6);
+        pullToRefresh();
+        pullToRefresh();
+        assertTrue(track(1).getTitle().endsWith("Ocean"));
     }
 
     @Test

@@ -312,11 +312,6 @@ public class FragmentExploreHome extends DBFragment implements IPlayerConstants,
                                 50);
 
                     }
-                    // Only non-empty results replace the cache, so a failed fetch keeps the
-                    // previous list for later first loads.
-                    if (mListNewTrackObjects != null && mListNewTrackObjects.size() > 0) {
-                        TotalDataManager.getInstance().setListCurrentTrackObjects(mListNewTrackObjects);
-                    }
                 }
 
                 @Override
@@ -325,6 +320,12 @@ public class FragmentExploreHome extends DBFragment implements IPlayerConstants,
                     mListViewSongs.onRefreshComplete();
                     if (isReadCountry) {
                         loadImgCountry();
+                    }
+                    // Only non-empty results replace the cache, so a failed fetch keeps the
+                    // previous list for later first loads. It is replaced here, on the UI thread,
+                    // because the list it clears is the one the list view shows.
+                    if (mListNewTrackObjects != null && mListNewTrackObjects.size() > 0) {
+                        TotalDataManager.getInstance().setListCurrentTrackObjects(mListNewTrackObjects);
                     }
                     setUpInfo(mListNewTrackObjects);
                 }
@@ -431,7 +432,6 @@ public class FragmentExploreHome extends DBFragment implements IPlayerConstants,
                         // The keyword is kept only when the search found tracks, so an empty
                         // search does not replace what refresh and paging use.
                         if (mListNewTrackObjects != null && mListNewTrackObjects.size() > 0) {
-                            TotalDataManager.getInstance().setListCurrentTrackObjects(mListNewTrackObjects);
                             if (mListNewTrackObjects != null && mListNewTrackObjects.size() > 0) {
                                 SettingManager.setLastKeyword(mContext, mQuery);
                             }
@@ -449,6 +449,10 @@ public class FragmentExploreHome extends DBFragment implements IPlayerConstants,
                     public void onPostExcute() {
                         mContext.dimissProgressDialog();
                         mListViewSongs.onRefreshComplete();
+                        // The found tracks replace the cache on the UI thread, as in startGetData.
+                        if (mListNewTrackObjects != null && mListNewTrackObjects.size() > 0) {
+                            TotalDataManager.getInstance().setListCurrentTrackObjects(mListNewTrackObjects);
+                        }
                         setUpInfo(mListNewTrackObjects);
                     }
                 });
