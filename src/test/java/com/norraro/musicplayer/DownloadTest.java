@@ -81,6 +81,7 @@ public class DownloadTest extends AppTestBase {
         assertEquals("", indicator());
         assertEquals(View.VISIBLE, tab.findViewById(R.id.tv_no_result).getVisibility());
         assertEquals(1, TotalDataManager.getInstance().getListDownloadedTrackObjects().size());
+        assertEquals("Anna Rivers", TotalDataManager.getInstance().getListDownloadedTrackObjects().get(0).getUsername());
     }
 
     @Test
@@ -140,5 +141,6 @@ public class DownloadTest extends AppTestBase {
         assertTrue(ShadowToast.showedToast("Could not download Track 9998"));
         assertFalse(new File(folder(), "Track 9999.mp3").exists());
         assertTrue(TotalDataManager.getInstance().getListDownloadedObjects().isEmpty());
+        assertEquals("", indicator());
     }
 }

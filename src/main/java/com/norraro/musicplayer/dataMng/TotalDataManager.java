@@ -641,6 +641,7 @@ public class TotalDataManager implements IPlayerConstants {
 							mDownloadObject.getDuration(),
 							mDownloadObject.getName(),
 							mDownloadObject.getUrl());
+					mTrackObject.setUsername(mDownloadObject.getUsername());
 					mTrackObject.setArtworkUrl(mDownloadObject.getArtwork());
 					listDownloadedTrackObjects.add(mTrackObject);
 				}

@@ -296,6 +296,7 @@ public class FragmentDownloadHome extends DBFragment implements IPlayerConstants
 					}
 					mDownloadObject.onDestroy(mContext, true);
 					checkListDownload();
+					((TabMainActivity) mContext.getParent()).invalidateDownloadIndicator();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
