@@ -37,7 +37,7 @@ public class CustomParseBroadcastReceiver extends ParsePushBroadcastReceiver
 			try
 			{
 				JSONObject mJsonObject = new JSONObject(data);
-				String alert = mJsonObject.getString("alert");
+				String alert = mJsonObject.optString("alert");
 				site = mJsonObject.getString("site");
 				DBLog.d(TAG, "======>alert=" + alert + "====>site=" + site);
 			} catch (Exception e)

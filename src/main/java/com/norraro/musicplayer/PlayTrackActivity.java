@@ -112,11 +112,13 @@ public class PlayTrackActivity extends DBFragmentActivity implements View.OnClic
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                setVolumne(progress);
+                if (fromUser) {
+                    setVolumne(progress);
+                }
             }
         });
-        // The volume listener ignores fromUser, so when this call changes the progress,
-        // onProgressChanged also writes the rounded percentage back to the music stream.
+        // The volume listener acts only on the user's moves, so this call shows the stream volume
+        // on the bar without writing the truncated percentage back to the stream.
         updateVolumne();
         mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -293,7 +295,7 @@ public class PlayTrackActivity extends DBFragmentActivity implements View.OnClic
     public void setVolumne(int volumne) {
         int mMaxVolumne = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Maps the bar percentage back to a stream index, truncating. For example, 46% of max 15
-        // is 6.9, which sets index 6, so one pass through the bar can drop a step.
+        // is 6.9, which sets index 6.
         double factory = volumne / 100.0d;
         double mSettingVolumne = factory * mMaxVolumne;
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) mSettingVolumne,
@@ -460,6 +462,9 @@ public class PlayTrackActivity extends DBFragmentActivity implements View.OnClic
             startService(new Intent(getPackageName() + ".action.STOP"));
         }
         mTrackOptions = null;
+        if (adView != null) {
+            adView.destroy();
+        }
     }
 
     /**

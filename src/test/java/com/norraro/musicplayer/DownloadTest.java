@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.norraro.musicplayer.dataMng.TotalDataManager;
 import com.norraro.musicplayer.host.AppHost;
 import com.norraro.musicplayer.soundclound.object.DownloadObject;
+import com.sun.net.httpserver.HttpServer;
 import com.yello.musicplayer.R;
 import com.ypyproductions.utils.IOUtils;
 
@@ -20,8 +21,15 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -142,5 +150,43 @@ public class DownloadTest extends AppTestBase {
         assertFalse(new File(folder(), "Track 9999.mp3").exists());
         assertTrue(TotalDataManager.getInstance().getListDownloadedObjects().isEmpty());
         assertEquals("", indicator());
+    }
+
+    @Test
+    public void aStreamThatEndsBeforeItsLengthDropsTheTask() throws Exception {
+        // track 1030's audio comes from a server that closes after 1000 of the 100000 bytes it announces
+        ServerSocket cutShort = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            while (true) {
+                try (Socket socket = cutShort.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    String line;
+                    while ((line = request.readLine()) != null && !line.isEmpty()) {
+                    }
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".getBytes());
+                    socket.getOutputStream().write(new byte[1000]);
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }).start();
+        HttpServer standIn = ReflectionHelpers.getField(AppHost.server(), "server");
+        standIn.createContext("/tracks/1030/audio.mp3", exchange -> {
+            exchange.getResponseHeaders().set("Location", "http://127.0.0.1:" + cutShort.getLocalPort() + "/");
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+        });
+        try {
+            writePendingDownloads(1030, 1, 1031);
+            startApp();
+            openDownloads();
+            waitFor(() -> downloads().isEmpty());
+            assertTrue(ShadowToast.showedToast("Could not download Track 1030"));
+            assertFalse(new File(folder(), "Track 1030.mp3").exists());
+            assertEquals(1031, TotalDataManager.getInstance().getListDownloadedObjects().get(0).getIdSong());
+        } finally {
+            standIn.removeContext("/tracks/1030/audio.mp3");
+            cutShort.close();
+        }
     }
 }

@@ -136,10 +136,11 @@ public class ExploreTest extends AppTestBase {
         click(explore.findViewById(R.id.btn_categories));
         GenreActivity genres = (GenreActivity) AppHost.top();
         ListView list = (ListView) genres.findViewById(R.id.list_genres);
-        click(row(list, 1).findViewById(R.id.layout_root));
+        // "hip hop", a genre with a space
+        click(row(list, 2).findViewById(R.id.layout_root));
         waitFor(() -> AppHost.find(GenreActivity.class) == null && adapter(exploreList()).getCount() == 10);
         for (int i = 1; i < 10; i++) {
-            assertEquals(1, (track(i).getId() - 1001) % 6);
+            assertEquals(2, (track(i).getId() - 1001) % 6);
         }
         assertEquals(2, SettingManager.getSearchType(app));
     }

@@ -132,18 +132,22 @@ public class PlayerTest extends AppTestBase {
 
     @Test
     public void volumeBarAndButtonsSetTheMusicVolume() {
-        playTheThirdTrack();
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, max / 2, 0);
+        playTheThirdTrack();
         SeekBar volume = (SeekBar) player.findViewById(R.id.seekVolumne);
+        // showing the volume on the bar leaves the volume as it was
+        assertEquals(100 * (max / 2) / max, volume.getProgress());
+        assertEquals(max / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        click(player.findViewById(R.id.btn_max_volumne));
+        assertEquals(max / 2 + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         volume.setProgress(100);
+        shadowOf(volume).getOnSeekBarChangeListener().onProgressChanged(volume, 100, true);
         assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         click(player.findViewById(R.id.btn_min_volumne));
-        int lower = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
-        assertTrue(lower < max);
+        assertEquals(max - 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(100 * (max - 1) / max, volume.getProgress());
-        click(player.findViewById(R.id.btn_max_volumne));
-        assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > lower);
     }
 
     @Test

@@ -61,7 +61,7 @@ public class DownloadingAdapter extends DBBaseAdapter implements IPlayerConstant
 		}
 		final DownloadObject mDownloadObject = (DownloadObject) mListObjects.get(position);
 		mHolder.mTvSongName.setText(mDownloadObject.getName());
-		mHolder.mTvSongName.setTypeface(mTypefaceLight);
+		mHolder.mTvSongName.setTypeface(mTypefaceBold);
 		// Sizes are divided by 1,000,000 before formatting, so 2500000 becomes 2.5. Any further
 		// rounding is left to StringUtils.formatStringNumber.
 		float currentSize = StringUtils.formatStringNumber(mDownloadObject.getCurrentSize() / 1000000f);

@@ -100,6 +100,8 @@ public class TrackAdapter extends DBBaseAdapter implements IPlayerConstants {
 				String urlTrack = mTrackObject.getArtworkUrl().replace("large", "crop");
 				ImageLoader.getInstance().displayImage(urlTrack, mHolder.mImgSongs, mOptions);
 			} else {
+				// A load still pending for the track this row showed before must not land here.
+				ImageLoader.getInstance().cancelDisplayTask(mHolder.mImgSongs);
 				mHolder.mImgSongs.setImageResource(R.drawable.ic_music_default);
 			}
 			mHolder.mLayoutRoot.setOnClickListener(new View.OnClickListener() {

@@ -191,7 +191,7 @@ public class LugeSoftNetUtils implements IPlayerConstants, ISoundCloundConstants
 				URL url = null;
 				InputStream input = null;
 				HttpURLConnection httpURLConnection;
-				FileOutputStream fos;
+				FileOutputStream fos = null;
 				int byteRead;
 				byte[] buffer;
 				long totalByteRead = 0;
@@ -231,6 +231,13 @@ public class LugeSoftNetUtils implements IPlayerConstants, ISoundCloundConstants
 							e.printStackTrace();
 						}
 					}
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 		}
@@ -257,7 +264,7 @@ public class LugeSoftNetUtils implements IPlayerConstants, ISoundCloundConstants
 			URL url2 = null;
 			InputStream input = null;
 			HttpURLConnection httpURLConnection;
-			FileOutputStream fos;
+			FileOutputStream fos = null;
 			int byteRead;
 			byte[] buffer;
 			long totalByteRead = 0;
@@ -278,6 +285,7 @@ public class LugeSoftNetUtils implements IPlayerConstants, ISoundCloundConstants
 					String newUrl = httpURLConnection.getHeaderField("Location");
 					DBLog.d(TAG, "==============>Redirect to URL : " + newUrl);
 					url2 = new URL(newUrl);
+					input.close();
 					input = url2.openStream();
 					httpURLConnection = (HttpURLConnection) url2.openConnection();
 					httpURLConnection.setReadTimeout(5000);
@@ -295,6 +303,10 @@ public class LugeSoftNetUtils implements IPlayerConstants, ISoundCloundConstants
 						// status 1: download is running
 						while (mDownloadObject.getStatusDownload() == 1) {
 							if ((byteRead = input.read(buffer)) <= 0) {
+								// a stream that ends before the announced length fails as a read error
+								if (totalByteRead < maxSize) {
+									throw new IOException("stream ended at " + totalByteRead + " of " + maxSize);
+								}
 								break;
 							}
 							totalByteRead += byteRead;
@@ -340,6 +352,13 @@ public class LugeSoftNetUtils implements IPlayerConstants, ISoundCloundConstants
 						if (mCallback != null) {
 							mCallback.onError(mDownloadObject, true);
 						}
+					}
+				}
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
 					}
 				}
 			}

@@ -378,8 +378,11 @@ public class TotalDataManager implements IPlayerConstants {
 		}
 		JSONArray mJsArray = new JSONArray();
 		if (listDownloadingObjects != null && listDownloadingObjects.size() > 0) {
-			for (DownloadObject mDownloadObject : listDownloadingObjects) {
-				mJsArray.put(mDownloadObject.toJson());
+			// The list's own lock, which its writers hold, keeps additions out while it is read.
+			synchronized (listDownloadingObjects) {
+				for (DownloadObject mDownloadObject : listDownloadingObjects) {
+					mJsArray.put(mDownloadObject.toJson());
+				}
 			}
 		}
 		DBLog.d(TAG, "=============>saveDownloadsObjects=" + mJsArray.toString());

@@ -464,10 +464,10 @@ public class FragmentExploreHome extends DBFragment implements IPlayerConstants,
     @SuppressWarnings("deprecation")
     private void setUpInfo(ArrayList<TrackObject> mListNewTrackObjects) {
         // The adapter is detached before the old list is cleared, so the list view never draws a
-        // list that is being emptied. The old list is cleared only when it is a different object
-        // from the new one.
+        // list that is being emptied. The old list is cleared only when it is not the list cached
+        // in TotalDataManager, which a fetch that found nothing keeps for later first loads.
         mListViewSongs.setAdapter(null);
-        if (mListTrackObjects != null) {
+        if (mListTrackObjects != null && mListTrackObjects != TotalDataManager.getInstance().getListCurrentTrackObjects()) {
             mListTrackObjects.clear();
             mListTrackObjects = null;
         }
@@ -739,8 +739,8 @@ public class FragmentExploreHome extends DBFragment implements IPlayerConstants,
                     // The search type is set to 2 before the search, so that it takes the explore
                     // branch.
                     SettingManager.setSearchType(mContext, 2);
-                    String genreEncode = StringUtils.urlEncodeString(genre);
-                    processSearchData(genreEncode, true);
+                    // processSearchData encodes the genre itself.
+                    processSearchData(genre, true);
                 }
             }
         }
