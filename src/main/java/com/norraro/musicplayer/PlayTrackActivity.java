@@ -141,8 +141,8 @@ public class PlayTrackActivity extends DBFragmentActivity implements View.OnClic
                     // from sending seeks back to the service.
                     int currentPos = (int) (progress * mTrackObject.getDuration() / 100f);
                     DBLog.d(TAG, "=================>currentPos=" + currentPos);
-                    Intent mIntent = new Intent(getPackageName() + ".action.ACTION_SEEK");
-                    mIntent.putExtra("pos", currentPos);
+                    Intent mIntent = new Intent(getPackageName() + ACTION_SEEK);
+                    mIntent.putExtra(KEY_POSITION, currentPos);
                     startService(mIntent);
                 }
             }
@@ -308,7 +308,7 @@ public class PlayTrackActivity extends DBFragmentActivity implements View.OnClic
         if (mPlayerBroadcast == null) {
             mPlayerBroadcast = new MusicPlayerBroadcast();
             IntentFilter mIntentFilter = new IntentFilter();
-            mIntentFilter.addAction(getPackageName() + ".action.ACTION_BROADCAST_PLAYER");
+            mIntentFilter.addAction(getPackageName() + ACTION_BROADCAST_PLAYER);
             registerReceiver(mPlayerBroadcast, mIntentFilter);
         }
     }
@@ -385,7 +385,7 @@ public class PlayTrackActivity extends DBFragmentActivity implements View.OnClic
                     // index.
                     boolean isIndexSet = SoundCloundDataMng.getInstance().setCurrentIndex(mTrackObject);
                     if (isIndexSet) {
-                        Intent playIntent = new Intent(getPackageName() + ".action.PLAY");
+                        Intent playIntent = new Intent(getPackageName() + ACTION_PLAY);
                         startService(playIntent);
                     }
                 } else {
@@ -399,7 +399,7 @@ public class PlayTrackActivity extends DBFragmentActivity implements View.OnClic
                         mBtnPlay.setBackgroundResource(R.drawable.ic_play_circle_fill_green_36dp);
                         boolean isIndexSet = SoundCloundDataMng.getInstance().setCurrentIndex(mTrackObject);
                         if (isIndexSet) {
-                            Intent playIntent = new Intent(getPackageName() + ".action.PLAY");
+                            Intent playIntent = new Intent(getPackageName() + ACTION_PLAY);
                             startService(playIntent);
                         }
                     }
@@ -459,7 +459,7 @@ public class PlayTrackActivity extends DBFragmentActivity implements View.OnClic
         // The service is told to stop on destroy unless the saved playing state says playback
         // should continue.
         if (!SettingManager.getPlayingState(this)) {
-            startService(new Intent(getPackageName() + ".action.STOP"));
+            startService(new Intent(getPackageName() + ACTION_STOP));
         }
         mTrackOptions = null;
         if (adView != null) {
@@ -506,18 +506,18 @@ public class PlayTrackActivity extends DBFragmentActivity implements View.OnClic
                 // screen displays. If the index is rejected, nothing is sent.
                 boolean isIndexSet = SoundCloundDataMng.getInstance().setCurrentIndex(mTrackObject);
                 if (isIndexSet) {
-                    Intent playIntent = new Intent(getPackageName() + ".action.TOGGLE_PLAYBACK");
+                    Intent playIntent = new Intent(getPackageName() + ACTION_TOGGLE_PLAYBACK);
                     startService(playIntent);
                 }
             }
             break;
             case R.id.btn_next: {
-                Intent playIntent = new Intent(getPackageName() + ".action.NEXT");
+                Intent playIntent = new Intent(getPackageName() + ACTION_NEXT);
                 startService(playIntent);
             }
             break;
             case R.id.btn_prev: {
-                Intent playIntent = new Intent(getPackageName() + ".action.PREVIOUS");
+                Intent playIntent = new Intent(getPackageName() + ACTION_PREVIOUS);
                 startService(playIntent);
             }
             break;
@@ -574,25 +574,25 @@ public class PlayTrackActivity extends DBFragmentActivity implements View.OnClic
                     String action = intent.getAction();
                     if (!StringUtils.isEmptyString(action)) {
                         String packageName = getPackageName();
-                        if (action.equals(packageName + ".action.ACTION_BROADCAST_PLAYER")) {
-                            String actionPlay = intent.getStringExtra("action");
+                        if (action.equals(packageName + ACTION_BROADCAST_PLAYER)) {
+                            String actionPlay = intent.getStringExtra(KEY_ACTION);
                             if (!StringUtils.isEmptyString(actionPlay)) {
-                                if (actionPlay.equals(packageName + ".action.NEXT")) {
+                                if (actionPlay.equals(packageName + ACTION_NEXT)) {
                                     // After NEXT, the icon shows play until the PLAY broadcast for
                                     // the new track switches it to pause.
                                     mBtnPlay.setBackgroundResource(R.drawable.ic_play_circle_fill_green_36dp);
 
-                                } else if (actionPlay.equals(packageName + ".action.LOADING")) {
+                                } else if (actionPlay.equals(packageName + ACTION_LOADING)) {
                                     showProgressDialog();
-                                } else if (actionPlay.equals(packageName + ".action.DIMISS_LOADING")) {
+                                } else if (actionPlay.equals(packageName + ACTION_DIMISS_LOADING)) {
                                     dimissProgressDialog();
-                                } else if (actionPlay.equals(packageName + ".action.PAUSE")
-                                        || actionPlay.equals(packageName + ".action.STOP")) {
+                                } else if (actionPlay.equals(packageName + ACTION_PAUSE)
+                                        || actionPlay.equals(packageName + ACTION_STOP)) {
                                     mBtnPlay.setBackgroundResource(R.drawable.ic_play_circle_fill_green_36dp);
                                     if (mPlayerTrackAdapter != null) {
                                         mPlayerTrackAdapter.notifyDataSetChanged();
                                     }
-                                } else if (actionPlay.equals(packageName + ".action.PLAY")) {
+                                } else if (actionPlay.equals(packageName + ACTION_PLAY)) {
                                     // PLAY refreshes all track info from the service's current
                                     // track, which keeps the screen in step with next/previous and
                                     // shuffle.
@@ -601,8 +601,8 @@ public class PlayTrackActivity extends DBFragmentActivity implements View.OnClic
                                     if (mTrackObject != null) {
                                         setInfoForPlayingTrack(mTrackObject, false);
                                     }
-                                } else if (actionPlay.equals(packageName + ".action.UPDATE_POS")) {
-                                    int currentPos = intent.getIntExtra("pos", -1);
+                                } else if (actionPlay.equals(packageName + ACTION_UPDATE_POS)) {
+                                    int currentPos = intent.getIntExtra(KEY_POSITION, -1);
                                     // Positions of 0 or less, including the -1 default, are
                                     // ignored. For example, pos 65000 on a 260000 track shows
                                     // "01:05" and sets the bar to 25.

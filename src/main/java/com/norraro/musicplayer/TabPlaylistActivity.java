@@ -53,7 +53,7 @@ public class TabPlaylistActivity extends DBFragmentActivity implements IPlayerCo
 		// The stop request is sent only while playback is marked playing. The data manager is
 		// cleared either way, and super runs last.
 		if (SettingManager.getPlayingState(this)) {
-			startService(new Intent(getPackageName() + ".action.STOP"));
+			startService(new Intent(getPackageName() + ACTION_STOP));
 		}
 		SoundCloundDataMng.getInstance().onDestroy();
 		TotalDataManager.getInstance().showIntertestialApp();
@@ -76,7 +76,7 @@ public class TabPlaylistActivity extends DBFragmentActivity implements IPlayerCo
 			// Playback is stopped only when a different track is picked, so reopening the current
 			// track keeps it playing.
 			if (mCurrentTrack == null || (mCurrentTrack != null && mCurrentTrack.getId() != mListTrack.get(index).getId())) {
-				startService(new Intent(getPackageName() + ".action.STOP"));
+				startService(new Intent(getPackageName() + ACTION_STOP));
 			}
 			startActivity(mIntent);
 		} else {

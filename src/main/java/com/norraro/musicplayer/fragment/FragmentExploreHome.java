@@ -538,7 +538,7 @@ public class FragmentExploreHome extends DBFragment implements IPlayerConstants,
                     // picked. Picking the one already playing opens the player without restarting
                     // it.
                     if (mCurrentTrack == null || (mCurrentTrack != null && mCurrentTrack.getId() != mTrackObject.getId())) {
-                        mContext.startService(new Intent(mContext.getPackageName() + ".action.STOP"));
+                        mContext.startService(new Intent(mContext.getPackageName() + ACTION_STOP));
                     }
                     mContext.startActivity(mIntent);
                 }

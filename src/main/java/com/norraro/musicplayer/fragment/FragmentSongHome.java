@@ -256,7 +256,7 @@ public class FragmentSongHome extends DBFragment implements IPlayerConstants, IM
                     // current track leaves playback running.
                     if (mCurrentTrack == null || (mCurrentTrack != null && mCurrentTrack.getId() != mListTrack
                             .get(index).getId())) {
-                        mContext.startService(new Intent(mContext.getPackageName() + ".action.STOP"));
+                        mContext.startService(new Intent(mContext.getPackageName() + ACTION_STOP));
                     }
                     Intent mIntent = new Intent(mContext, PlayTrackActivity.class);
                     // The player gets the song id, not the position in the list.
