@@ -4,5 +4,5 @@ import android.support.v4.app.Fragment;
 
 public interface IPlaylistListener
 {
-	public void onViewDetail(Fragment mFragment,int type , String query, int position);
+	public void onViewDetail(Fragment mParentFragment, int idFragment, String nameFragment, int index);
 }

@@ -160,7 +160,7 @@ public class SelectTrackActivity extends DBFragmentActivity implements
 					{
 
 						@Override
-						public void onSelectTrack(DownloadObject mTrackObject)
+						public void onSelectTrack(DownloadObject mDownloadObject)
 						{
 							invalidateSelectedTrack();
 							mBtnSelectAll.setText(mSelectTrackAdapter.isSelectAll()?R.string.title_unselect_all:R.string.title_select_all);

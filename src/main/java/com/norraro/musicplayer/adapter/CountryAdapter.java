@@ -30,9 +30,9 @@ public class CountryAdapter extends DBBaseAdapter implements IPlayerConstants {
 	private OnCountryListener onCountryListener;
 	private Typeface mTypeface;
 
-	public CountryAdapter(Activity mContext, ArrayList<CountryObject> listDrawerObjects, DisplayImageOptions mOptions,
+	public CountryAdapter(Activity mContext, ArrayList<CountryObject> listCountryObjects, DisplayImageOptions mOptions,
 			Typeface mTypeface) {
-		super(mContext, listDrawerObjects);
+		super(mContext, listCountryObjects);
 		this.mTypeface = mTypeface;
 		this.mOptions = mOptions;
 	}

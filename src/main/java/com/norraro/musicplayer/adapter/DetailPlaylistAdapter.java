@@ -90,7 +90,7 @@ public class DetailPlaylistAdapter extends DBBaseAdapter implements IPlayerConst
 				}).setPositiveButton(R.string.title_cancel, null).create().show();
 	}
 
-	public void setOnDownloadedListener(OnDetailPlaylistListener onDetailPlaylistListener) {
+	public void setOnDetailPlaylistListener(OnDetailPlaylistListener onDetailPlaylistListener) {
 		this.onDetailPlaylistListener = onDetailPlaylistListener;
 	}
 

@@ -105,13 +105,13 @@ public class DownloadedAdapter extends DBBaseAdapter implements IPlayerConstants
 	}
 
 	public interface OnDownloadedListener {
-		public void onPlayItem(DownloadObject mTrackObject);
+		public void onPlayItem(DownloadObject mDownloadObject);
 
-		public void onDeleteItem(DownloadObject mTrackObject);
+		public void onDeleteItem(DownloadObject mDownloadObject);
 
 		public void onAddToPlaylist(DownloadObject mDownloadObject);
 
-		public void onShare(DownloadObject mTrackObject);
+		public void onShare(DownloadObject mDownloadObject);
 	}
 
 	/**

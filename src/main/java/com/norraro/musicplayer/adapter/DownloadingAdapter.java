@@ -24,13 +24,13 @@ import java.util.ArrayList;
  */
 public class DownloadingAdapter extends DBBaseAdapter implements IPlayerConstants {
 	public static final String TAG = DownloadingAdapter.class.getSimpleName();
-	private OnDownloadListener onGenreListener;
+	private OnDownloadListener onDownloadListener;
 	protected ArrayList<DownloadObject> resultList;
 	private Typeface mTypefaceLight, mTypefaceBold;
 
-	public DownloadingAdapter(Activity mContext, ArrayList<DownloadObject> listDrawerObjects, Typeface mTypefaceBold,
+	public DownloadingAdapter(Activity mContext, ArrayList<DownloadObject> listDownloadObjects, Typeface mTypefaceBold,
 			Typeface mTypefaceLight) {
-		super(mContext, listDrawerObjects);
+		super(mContext, listDownloadObjects);
 		this.mTypefaceLight = mTypefaceLight;
 
 		this.mTypefaceBold = mTypefaceBold;
@@ -80,8 +80,8 @@ public class DownloadingAdapter extends DBBaseAdapter implements IPlayerConstant
 
 			@Override
 			public void onClick(View v) {
-				if (onGenreListener != null) {
-					onGenreListener.onChangeStatusDownload(mDownloadObject);
+				if (onDownloadListener != null) {
+					onDownloadListener.onChangeStatusDownload(mDownloadObject);
 				}
 			}
 		});
@@ -89,8 +89,8 @@ public class DownloadingAdapter extends DBBaseAdapter implements IPlayerConstant
 
 			@Override
 			public void onClick(View v) {
-				if (onGenreListener != null) {
-					onGenreListener.onCloseDownload(mDownloadObject);
+				if (onDownloadListener != null) {
+					onDownloadListener.onCloseDownload(mDownloadObject);
 				}
 			}
 		});
@@ -105,11 +105,10 @@ public class DownloadingAdapter extends DBBaseAdapter implements IPlayerConstant
 	}
 
 	/**
-	 * The listener is stored in onGenreListener, and both callbacks receive the row's
-	 * DownloadObject.
+	 * Both callbacks receive the row's DownloadObject.
 	 */
 	public void setOnDownloadListener(OnDownloadListener onDownloadListener) {
-		this.onGenreListener = onDownloadListener;
+		this.onDownloadListener = onDownloadListener;
 	}
 
 	public interface OnDownloadListener {

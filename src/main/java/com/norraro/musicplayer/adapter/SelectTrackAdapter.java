@@ -97,6 +97,6 @@ public class SelectTrackAdapter extends DBBaseAdapter implements IPlayerConstant
 	}
 
 	public interface OnSelectTrackListener {
-		public void onSelectTrack(DownloadObject mTrackObject);
+		public void onSelectTrack(DownloadObject mDownloadObject);
 	}
 }

@@ -91,6 +91,6 @@ public class TopMusicAdapter extends DBBaseAdapter implements IPlayerConstants {
 	}
 
 	public interface OnTopMusicListener {
-		public void onSearchDetail(TopMusicObject mTrackObject);
+		public void onSearchDetail(TopMusicObject mTopMusicObject);
 	}
 }

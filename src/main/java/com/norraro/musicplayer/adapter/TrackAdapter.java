@@ -81,9 +81,9 @@ public class TrackAdapter extends DBBaseAdapter implements IPlayerConstants {
 			mHolder.mTvPlayCount.setText(strPlayerCount);
 			// Duration is in milliseconds: 185000 gives 185 s, shown as "03:05". Minutes are not
 			// capped, so 3725000 shows "62:05".
-			long second2 = mTrackObject.getDuration() / 1000;
-			String min = String.valueOf((int) (second2 / 60));
-			String secon = String.valueOf((int) (second2 % 60));
+			long duration = mTrackObject.getDuration() / 1000;
+			String min = String.valueOf((int) (duration / 60));
+			String secon = String.valueOf((int) (duration % 60));
 			if (min.length() < 2) {
 				min = "0" + min;
 			}

@@ -261,7 +261,7 @@ public class LugeSoftNetUtils implements IPlayerConstants, ISoundCloundConstants
 				return;
 			}
 
-			URL url2 = null;
+			URL mUrl = null;
 			InputStream input = null;
 			HttpURLConnection httpURLConnection;
 			FileOutputStream fos = null;
@@ -270,9 +270,9 @@ public class LugeSoftNetUtils implements IPlayerConstants, ISoundCloundConstants
 			long totalByteRead = 0;
 
 			try {
-				url2 = new URL(url);
-				input = url2.openStream();
-				httpURLConnection = (HttpURLConnection) url2.openConnection();
+				mUrl = new URL(url);
+				input = mUrl.openStream();
+				httpURLConnection = (HttpURLConnection) mUrl.openConnection();
 				httpURLConnection.setReadTimeout(5000);
 				boolean isRedirect = false;
 				int responseCode = httpURLConnection.getResponseCode();
@@ -284,10 +284,10 @@ public class LugeSoftNetUtils implements IPlayerConstants, ISoundCloundConstants
 				if (isRedirect) {
 					String newUrl = httpURLConnection.getHeaderField("Location");
 					DBLog.d(TAG, "==============>Redirect to URL : " + newUrl);
-					url2 = new URL(newUrl);
+					mUrl = new URL(newUrl);
 					input.close();
-					input = url2.openStream();
-					httpURLConnection = (HttpURLConnection) url2.openConnection();
+					input = mUrl.openStream();
+					httpURLConnection = (HttpURLConnection) mUrl.openConnection();
 					httpURLConnection.setReadTimeout(5000);
 					responseCode = httpURLConnection.getResponseCode();
 				}
@@ -373,19 +373,19 @@ public class LugeSoftNetUtils implements IPlayerConstants, ISoundCloundConstants
 	/***
 	 * Get stream link
 	 * 
-	 * @param mCurrentTrackObject
+	 * @param mDownloadObject
 	 */
-	private static String getLinkStream(DownloadObject mCurrentTrackObject) {
+	private static String getLinkStream(DownloadObject mDownloadObject) {
 		String link = null;
-		if (mCurrentTrackObject.isStreamable()) {
-			link = LugeSoftNetUtils.getLinkStreamFromSoundClound(mCurrentTrackObject.getIdSong());
+		if (mDownloadObject.isStreamable()) {
+			link = LugeSoftNetUtils.getLinkStreamFromSoundClound(mDownloadObject.getIdSong());
 			if (StringUtils.isEmptyString(link)) {
-				link = String.format(URL_SOUNDCLOUND_API + "/tracks/%1$s/stream?client_id=%2$s", mCurrentTrackObject.getIdSong(), TotalDataManager.getInstance().getClientId());
+				link = String.format(URL_SOUNDCLOUND_API + "/tracks/%1$s/stream?client_id=%2$s", mDownloadObject.getIdSong(), TotalDataManager.getInstance().getClientId());
 			}
 		} else {
-			link = LugeSoftNetUtils.getLinkStreamFromServer(mCurrentTrackObject.getPermalinkUrl());
+			link = LugeSoftNetUtils.getLinkStreamFromServer(mDownloadObject.getPermalinkUrl());
 			if (StringUtils.isEmptyString(link)) {
-				link = String.format(URL_SOUNDCLOUND_API + "/tracks/%1$s/stream?client_id=%2$s", mCurrentTrackObject.getIdSong(), TotalDataManager.getInstance().getClientId());
+				link = String.format(URL_SOUNDCLOUND_API + "/tracks/%1$s/stream?client_id=%2$s", mDownloadObject.getIdSong(), TotalDataManager.getInstance().getClientId());
 			}
 		}
 		return link;

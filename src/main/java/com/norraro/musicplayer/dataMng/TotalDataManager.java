@@ -310,13 +310,13 @@ public class TotalDataManager implements IPlayerConstants {
 			mListTrack.clear();
 		}
 		// Copied into a final local so the queued callback can read it.
-		final boolean isGlobal = isNeedToSaveTrack;
+		final boolean isSaveTrack = isNeedToSaveTrack;
 		DBListExcuteAction.getInstance().queueAction(new IDBCallback() {
 
 			@Override
 			public void onAction() {
 				savePlaylistObjects(mContext);
-				if (isGlobal) {
+				if (isSaveTrack) {
 					saveTrackObjects(mContext);
 				}
 			}
@@ -851,17 +851,17 @@ public class TotalDataManager implements IPlayerConstants {
 			mListPlaylist = new ArrayList<PlaylistObject>();
 			setListPlaylistObjects(mListPlaylist);
 		}
-		boolean isHasDefault = true;
+		boolean isNeedDefault = true;
 		for (PlaylistObject mPlaylistObject : mListPlaylist) {
 			// Any playlist with id -1 already counts as the default, so a second one is not added.
 			if (mPlaylistObject.getId() == -1L) {
-				isHasDefault = false;
+				isNeedDefault = false;
 			}
 			filterSongOfPlaylistId(mPlaylistObject);
 		}
 
 		// the default playlist uses id -1 and is always kept first
-		if (isHasDefault) {
+		if (isNeedDefault) {
 			PlaylistObject mPlaylistObject = new PlaylistObject(
 					-1L,
 					mContext.getString(R.string.title_default_playlist));
@@ -945,8 +945,8 @@ public class TotalDataManager implements IPlayerConstants {
 			boolean isAllowAddToList = true;
 			// Keeps listSavedTrackObjects to one entry per track id, however many playlists share
 			// the track.
-			for (TrackObject mTrackObject1 : listSavedTrackObjects) {
-				if (mTrackObject1.getId() == mTrackObject.getId()) {
+			for (TrackObject mSavedTrackObject : listSavedTrackObjects) {
+				if (mSavedTrackObject.getId() == mTrackObject.getId()) {
 					isAllowAddToList = false;
 				}
 			}

@@ -349,7 +349,7 @@ public class FragmentExploreHome extends DBFragment implements IPlayerConstants,
                 }
             }
             mDBTask = new DBTask(new IDBTaskListener() {
-                private ArrayList<TopMusicObject> mListTOpTrackObjects;
+                private ArrayList<TopMusicObject> mListTopTrackObjects;
 
                 @Override
                 public void onPreExcute() {
@@ -358,9 +358,9 @@ public class FragmentExploreHome extends DBFragment implements IPlayerConstants,
 
                 @Override
                 public void onDoInBackground() {
-                    mListTOpTrackObjects = mContext.mSoundClound.getListTopMusic(SettingManager.getKeyCountry(mContext), 100);
-                    if (mListTOpTrackObjects != null && mListTOpTrackObjects.size() > 0) {
-                        TotalDataManager.getInstance().setListTopMusicObjects(mListTOpTrackObjects);
+                    mListTopTrackObjects = mContext.mSoundClound.getListTopMusic(SettingManager.getKeyCountry(mContext), 100);
+                    if (mListTopTrackObjects != null && mListTopTrackObjects.size() > 0) {
+                        TotalDataManager.getInstance().setListTopMusicObjects(mListTopTrackObjects);
                     }
                     // The country is recorded even when the fetch returns nothing. showTopMusic
                     // will not refetch again until the country setting changes.
@@ -370,7 +370,7 @@ public class FragmentExploreHome extends DBFragment implements IPlayerConstants,
                 @Override
                 public void onPostExcute() {
                     mContext.dimissProgressDialog();
-                    setUpInfoTopMusic(mListTOpTrackObjects);
+                    setUpInfoTopMusic(mListTopTrackObjects);
 
                 }
             });
@@ -399,11 +399,11 @@ public class FragmentExploreHome extends DBFragment implements IPlayerConstants,
         return allowRefresh;
     }
 
-    public void processSearchData(String ex, final boolean isGenreSearch) {
-        if (!StringUtils.isEmptyString(ex)) {
+    public void processSearchData(String keyword, final boolean isGenreSearch) {
+        if (!StringUtils.isEmptyString(keyword)) {
             // The query is URL-encoded before the request, and this encoded form is what gets
             // stored as the last keyword. Refreshes and paging send it as stored.
-            final String mQuery = StringUtils.urlEncodeString(ex);
+            final String mQuery = StringUtils.urlEncodeString(keyword);
             if (!ApplicationUtils.isOnline(mContext)) {
                 mListViewSongs.onRefreshComplete();
                 mContext.showToast(R.string.info_lose_internet);
@@ -523,9 +523,9 @@ public class FragmentExploreHome extends DBFragment implements IPlayerConstants,
                 } else {
                     // Header rows are filtered out so the player only gets real tracks.
                     ArrayList<TrackObject> mListTrack = new ArrayList<TrackObject>();
-                    for (TrackObject mTrackObject2 : mListTrackObjects) {
-                        if (!mTrackObject2.isTopMusic()) {
-                            mListTrack.add(mTrackObject2);
+                    for (TrackObject mRowTrackObject : mListTrackObjects) {
+                        if (!mRowTrackObject.isTopMusic()) {
+                            mListTrack.add(mRowTrackObject);
                         }
                     }
                     TrackObject mCurrentTrack = SoundCloundDataMng.getInstance().getCurrentTrackObject();
@@ -652,10 +652,10 @@ public class FragmentExploreHome extends DBFragment implements IPlayerConstants,
         mTopAdapter.setOnTopMusicListener(new TopMusicAdapter.OnTopMusicListener() {
 
             @Override
-            public void onSearchDetail(TopMusicObject mTrackObject) {
+            public void onSearchDetail(TopMusicObject mTopMusicObject) {
                 // Picking a chart entry searches tracks for "name - artist".
                 showTopMusic(false);
-                String name = new StringBuilder(String.valueOf(mTrackObject.getName())).append(" - ").append(mTrackObject.getArtist())
+                String name = new StringBuilder(String.valueOf(mTopMusicObject.getName())).append(" - ").append(mTopMusicObject.getArtist())
                         .toString();
                 if (!StringUtils.isEmptyString(name)) {
                     SettingManager.setSearchType(mContext, 1);

@@ -171,7 +171,7 @@ public class FragmentPlaylistDetail extends DBFragment implements IPlayerConstan
 		mDetailPlaylistAdapter = new DetailPlaylistAdapter(mContext, mListTrackObjects, mContext.mTypefaceBold,
 				mContext.mTypefaceNormal);
 		mListViewSongs.setAdapter(mDetailPlaylistAdapter);
-		mDetailPlaylistAdapter.setOnDownloadedListener(new DetailPlaylistAdapter.OnDetailPlaylistListener() {
+		mDetailPlaylistAdapter.setOnDetailPlaylistListener(new DetailPlaylistAdapter.OnDetailPlaylistListener() {
 
 			@Override
 			public void onShare(TrackObject mTrackObject) {

@@ -234,7 +234,7 @@ public class FragmentSongHome extends DBFragment implements IPlayerConstants, IM
         mDownloadedAdapter.setOnDownloadedListener(new OnDownloadedListener() {
 
             @Override
-            public void onPlayItem(DownloadObject mTrackObject) {
+            public void onPlayItem(DownloadObject mDownloadObject) {
                 ArrayList<TrackObject> mListTrack = TotalDataManager.getInstance()
                         .getListDownloadedTrackObjects();
                 // With no downloaded tracks, a tap does nothing.
@@ -247,7 +247,7 @@ public class FragmentSongHome extends DBFragment implements IPlayerConstants, IM
                     int size = mListTrack.size();
                     for (int i = 0; i < size; i++) {
                         // Matches by id; the first match wins.
-                        if (mListTrack.get(i).getId() == mTrackObject.getIdSong()) {
+                        if (mListTrack.get(i).getId() == mDownloadObject.getIdSong()) {
                             index = i;
                             break;
                         }
@@ -260,14 +260,14 @@ public class FragmentSongHome extends DBFragment implements IPlayerConstants, IM
                     }
                     Intent mIntent = new Intent(mContext, PlayTrackActivity.class);
                     // The player gets the song id, not the position in the list.
-                    mIntent.putExtra("KEY_SONG_ID", mTrackObject.getIdSong());
+                    mIntent.putExtra("KEY_SONG_ID", mDownloadObject.getIdSong());
                     mContext.startActivity(mIntent);
                 }
             }
 
             @Override
-            public void onDeleteItem(DownloadObject mTrackObject) {
-                showDialogDelete(mTrackObject);
+            public void onDeleteItem(DownloadObject mDownloadObject) {
+                showDialogDelete(mDownloadObject);
             }
 
             @Override
@@ -276,8 +276,8 @@ public class FragmentSongHome extends DBFragment implements IPlayerConstants, IM
             }
 
             @Override
-            public void onShare(DownloadObject mTrackObject) {
-                shareFile(mTrackObject);
+            public void onShare(DownloadObject mDownloadObject) {
+                shareFile(mDownloadObject);
             }
         });
         // This starts the two-second refresh loop, which keeps going until onDestroy.

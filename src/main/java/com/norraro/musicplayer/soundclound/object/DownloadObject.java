@@ -32,7 +32,7 @@ public class DownloadObject {
 	private String username;
 	private String permalinkUrl;
 
-	public DownloadObject(long id, String title, long duration, boolean streamable, String artwork, String usernname,
+	public DownloadObject(long id, String title, long duration, boolean streamable, String artwork, String username,
 			String permalinkUrl) {
 		this.idSong = id;
 		this.name = title;
@@ -46,7 +46,7 @@ public class DownloadObject {
 		} else {
 			this.artwork = artwork;
 		}
-		this.username = usernname;
+		this.username = username;
 	}
 
 	public String getPermalinkUrl() {
