@@ -79,15 +79,12 @@ public class PlayTrackActivity extends DBFragmentActivity implements View.OnClic
     private MusicPlayerBroadcast mPlayerBroadcast;
     private AudioManager mAudioManager;
 
-    private AudioManager audioManager;
-
     private AdView adView;
     private ArrayList<TrackObject> mListTrackObjects;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         Intent mIntent = getIntent();
         if (mIntent != null) {
             mTrackId = mIntent.getLongExtra("KEY_SONG_ID", -1);
@@ -296,8 +293,8 @@ public class PlayTrackActivity extends DBFragmentActivity implements View.OnClic
         int mMaxVolumne = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Maps the bar percentage back to a stream index, truncating. For example, 46% of max 15
         // is 6.9, which sets index 6.
-        double factory = volumne / 100.0d;
-        double mSettingVolumne = factory * mMaxVolumne;
+        double factor = volumne / 100.0d;
+        double mSettingVolumne = factor * mMaxVolumne;
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) mSettingVolumne,
                 AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
     }
@@ -635,12 +632,12 @@ public class PlayTrackActivity extends DBFragmentActivity implements View.OnClic
 
     private void changeVolume(int control) {
         if (control > 0) {
-            audioManager.adjustStreamVolume(
+            mAudioManager.adjustStreamVolume(
                     AudioManager.STREAM_MUSIC,
                     AudioManager.ADJUST_RAISE,
                     AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
         } else {
-            audioManager.adjustStreamVolume(
+            mAudioManager.adjustStreamVolume(
                     AudioManager.STREAM_MUSIC,
                     AudioManager.ADJUST_LOWER,
                     AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);

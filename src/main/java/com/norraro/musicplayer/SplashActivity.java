@@ -164,12 +164,11 @@ public class SplashActivity extends DBFragmentActivity {
         if (!mFile.exists()) {
             mFile.mkdirs();
         }
-        File mFileCache = new File(Environment.getExternalStorageDirectory(),
+        final File mFileCache = new File(Environment.getExternalStorageDirectory(),
                 getPackageName());
         if (!mFileCache.exists()) {
             mFileCache.mkdirs();
         }
-        final File mFileSaved = mFileCache;
         DBTask mDBTask = new DBTask(new IDBTaskListener() {
             private VoleDataObject mVoleData;
 
@@ -190,7 +189,7 @@ public class SplashActivity extends DBFragmentActivity {
                 TotalDataManager.getInstance().readDownloadingCache(
                         SplashActivity.this, mFile);
                 TotalDataManager.getInstance().readDownloadedCache(
-                        SplashActivity.this, mFileSaved);
+                        SplashActivity.this, mFileCache);
                 TotalDataManager.getInstance().readSavedTrack(
                         SplashActivity.this, mFile);
                 TotalDataManager.getInstance().readPlaylistCached(

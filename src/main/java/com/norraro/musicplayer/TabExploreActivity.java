@@ -49,8 +49,7 @@ public class TabExploreActivity extends DBFragmentActivity implements
             if (mFragmentHome != null) {
                 // When the home fragment handles back itself, the key is consumed here. Otherwise
                 // back falls through to the default handling.
-                boolean flag = mFragmentHome.checkBackButton();
-                if (flag) {
+                if (mFragmentHome.checkBackButton()) {
                     return true;
                 }
             }

@@ -40,8 +40,7 @@ public class TabPlaylistActivity extends DBFragmentActivity implements IPlayerCo
 		// When backStack handles the press, the event is consumed here. Otherwise the default back
 		// handling runs and may finish the activity.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			boolean b = backStack(null);
-			if (b) {
+			if (backStack(null)) {
 				return true;
 			}
 		}

@@ -274,8 +274,7 @@ public class FragmentExploreHome extends DBFragment implements IPlayerConstants,
                     return;
                 }
             }
-            boolean b = checkAllowRefresh();
-            if (!b) {
+            if (!checkAllowRefresh()) {
                 return;
             }
             mDBTask = new DBTask(new IDBTaskListener() {
@@ -408,8 +407,7 @@ public class FragmentExploreHome extends DBFragment implements IPlayerConstants,
                 mListViewSongs.onRefreshComplete();
                 mContext.showToast(R.string.info_lose_internet);
             } else {
-                boolean b = checkAllowRefresh();
-                if (!b) {
+                if (!checkAllowRefresh()) {
                     return;
                 }
 
@@ -432,9 +430,7 @@ public class FragmentExploreHome extends DBFragment implements IPlayerConstants,
                         // The keyword is kept only when the search found tracks, so an empty
                         // search does not replace what refresh and paging use.
                         if (mListNewTrackObjects != null && mListNewTrackObjects.size() > 0) {
-                            if (mListNewTrackObjects != null && mListNewTrackObjects.size() > 0) {
-                                SettingManager.setLastKeyword(mContext, mQuery);
-                            }
+                            SettingManager.setLastKeyword(mContext, mQuery);
                         } else {
                             // When a genre search finds nothing, the search type goes back to 1
                             // (query), so later refreshes use the query call.
